@@ -1,0 +1,5 @@
+package dk.jaltator.UpsightSource;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
