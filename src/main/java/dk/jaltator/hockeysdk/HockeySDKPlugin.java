@@ -94,7 +94,7 @@ public class HockeySDKPlugin extends Plugin {
 				CrashManager.register(context, appId);
 			}
 		} else {
-			Log.d(TAG, "Not registering HockeyApp update manager. isDebuggable: " + isDebuggable(context) + ", isHockeyAppCrashesEnabled:" + isHockeyAppCrashesEnabled(context));
+			Log.d(TAG, "Not registering HockeyApp crash manager. isDebuggable: " + isDebuggable(context) + ", isHockeyAppCrashesEnabled:" + isHockeyAppCrashesEnabled(context));
 		}
 	}
 	
