@@ -66,8 +66,7 @@ public class UpsightPlugin extends Plugin {
             if (placement != null) {
                 placementName = placement.getPlacementTag();
             } else {
-                // Falls back to the last shown name, but nothing in this class assigns
-                // lastPlacementName, so the name stays null then.
+                // Falls back to the name of the placement shown last.
                 placementName = lastPlacementName;
             }
 
@@ -136,6 +135,7 @@ public class UpsightPlugin extends Plugin {
             Placement placementUA = placements.get(placementName);
             // Shows any stored placement, even one still loading or that failed to load.
             Intent i = FullScreen.createIntent(getActivity(), placementUA, 0);
+            lastPlacementName = placementName;
             getActivity().startActivityForResult(i, REQUEST_CODE);
         } else {
             // A name never preloaded is reported to Unity as didFail instead of being shown.
