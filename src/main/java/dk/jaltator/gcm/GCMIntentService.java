@@ -105,9 +105,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if (payload != null) {
 			notificationIntent.putExtra("payload", payload);
 		}
-    	// Request code and flags are both 0, so an existing PendingIntent for this activity is
-    	// reused and its extras are not replaced by a newer payload.
-    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Each push gets a new id, starting at 1, so earlier notifications are not replaced; the
+        // counter is kept across restarts in preferences named after TAG.
+        int notificationId = prefs.getInt("notificationId", 1);
+    	// The id is the request code, so each notification keeps a PendingIntent with its own payload.
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
 		
     	Notification notification = new NotificationCompat.Builder(context)
 			.setDefaults(Notification.DEFAULT_ALL)
@@ -119,9 +121,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			.setContentIntent(contentIntent)
 			.build();
     	
-        // Each push gets a new id, starting at 1, so earlier notifications are not replaced; the
-        // counter is kept across restarts in preferences named after TAG.
-        int notificationId = prefs.getInt("notificationId", 1);
         manager.notify(notificationId, notification);
         
         SharedPreferences.Editor editor = prefs.edit();
