@@ -31,9 +31,9 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
     }
 
     /**
-     * Turns a flat JSON object into a string map. It returns null for null, empty or unparsable
-     * input. A key whose value can't be read as a string is logged and dropped, and the other keys
-     * are still kept.
+     * Turns a flat JSON object into a string map. It returns null for null or empty input, and an
+     * empty map for unparsable input. A key whose value can't be read as a string is logged and
+     * dropped, and the other keys are still kept.
      */
     private Map<String, String> fromJSON(String userInfoJSON) {
         if (userInfoJSON == null || userInfoJSON.length() == 0) {
@@ -45,7 +45,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
             jObject = new JSONObject(userInfoJSON);
         } catch (JSONException e) {
             Log.i("SSA SDK Unity", "failed to parse userInfoJSON: " + e.getMessage());
-            return null;
+            return userInfo;
         }
         Iterator<String> iter = jObject.keys();
         while (iter.hasNext()) {

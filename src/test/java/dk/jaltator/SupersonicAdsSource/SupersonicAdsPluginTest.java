@@ -52,10 +52,13 @@ public class SupersonicAdsPluginTest
 		plugin.showOfferWall("app-key", "user-1", false, "");
 		plugin.showOfferWall("app-key", "user-1", false, null);
 		plugin.showOfferWall("app-key", "user-1", false, "{\"SDKPluginType\":\"Other\",\"coins\":50,\"bonus\":{\"x\":1}}");
+		plugin.showOfferWall("app-key", "user-1", false, "coins=50");
+		plugin.initializeBrandConnect("app-key", "user-1", false, "{coins:");
 
 		List<String> log = Host.log("SupersonicAds");
 		assertEquals(Arrays.asList("showOfferWall key=app-key user=user-1 {SDKPluginType=Unity}", "showOfferWall key=app-key user=user-1 {SDKPluginType=Unity}",
-				"showOfferWall key=app-key user=user-1 {SDKPluginType=Unity, bonus={\"x\":1}, coins=50}"), log.subList(1, log.size()));
+				"showOfferWall key=app-key user=user-1 {SDKPluginType=Unity, bonus={\"x\":1}, coins=50}", "showOfferWall key=app-key user=user-1 {SDKPluginType=Unity}",
+				"initializeBrandConnect key=app-key user=user-1 {SDKPluginType=Unity}"), log.subList(1, log.size()));
 	}
 
 	@Test
