@@ -55,8 +55,8 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
                 // as text.
                 String value = jObject.getString(key);
                 userInfo.put(key, value);
-            } catch (JSONException e2) {
-                Log.i("SSA SDK Unity", "failed to extract userInfo paramter for key: " + key + ", error: " + e2.getMessage());
+            } catch (JSONException e) {
+                Log.i("SSA SDK Unity", "failed to extract userInfo paramter for key: " + key + ", error: " + e.getMessage());
             }
         }
         return userInfo;
@@ -72,14 +72,14 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
                 // An empty or missing JSON string still gets a fresh map, so the plugin-type entry
                 // can always be added.
                 if (additionalParamsJson != null && additionalParamsJson.length() > 0) {
-                    additionalParams = SupersonicAdsPlugin.this.fromJSON(additionalParamsJson);
+                    additionalParams = fromJSON(additionalParamsJson);
                 } else {
                     additionalParams = new HashMap<>();
                 }
                 // This is added after parsing, so it replaces any "SDKPluginType" key the caller
                 // put in the JSON.
                 additionalParams.put("SDKPluginType", "Unity");
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).initializeBrandConnect(SupersonicAdsPlugin.this.getActivity(), applicationKey, applicationUserId, SupersonicAdsPlugin.this, additionalParams);
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).initializeBrandConnect(getActivity(), applicationKey, applicationUserId, SupersonicAdsPlugin.this, additionalParams);
             }
         });
     }
@@ -88,7 +88,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).showBrandConnect(SupersonicAdsPlugin.this.getActivity());
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).showBrandConnect(getActivity());
             }
         });
     }
@@ -101,7 +101,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).applictionResumed();
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).applictionResumed();
             }
         });
     }
@@ -113,7 +113,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).applictionPaused();
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).applictionPaused();
             }
         });
     }
@@ -123,7 +123,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).applicationRestarted(SupersonicAdsPlugin.this.getActivity());
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).applicationRestarted(getActivity());
             }
         });
     }
@@ -133,7 +133,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).applictionStopped(SupersonicAdsPlugin.this.getActivity());
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).applictionStopped(getActivity());
             }
         });
     }
@@ -142,7 +142,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).release();
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).release();
             }
         });
     }
@@ -157,12 +157,12 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
             public void run() {
                 Map<String, String> additionalParams;
                 if (additionalParamsJson != null && additionalParamsJson.length() > 0) {
-                    additionalParams = SupersonicAdsPlugin.this.fromJSON(additionalParamsJson);
+                    additionalParams = fromJSON(additionalParamsJson);
                 } else {
                     additionalParams = new HashMap<>();
                 }
                 additionalParams.put("SDKPluginType", "Unity");
-                SupersonicAdsPublisherAgent.getInstance(SupersonicAdsPlugin.this.getActivity()).showOfferWall(SupersonicAdsPlugin.this.getActivity(), applicationKey, applicationUserId, additionalParams);
+                SupersonicAdsPublisherAgent.getInstance(getActivity()).showOfferWall(getActivity(), applicationKey, applicationUserId, additionalParams);
             }
         });
     }
@@ -178,7 +178,7 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
     public void onAdFinished(String campaignName, int receivedCredits) {
         Map<String, Object> fields = new HashMap<>();
         fields.put("campaignName", campaignName);
-        fields.put("receivedCredits", Integer.valueOf(receivedCredits));
+        fields.put("receivedCredits", receivedCredits);
         // The fields go to Unity as a JSON object, for example
         // {"campaignName":"x","receivedCredits":5}.
         UnitySendMessage("SuperSonicAndroidManager", "onAdFinished", new JSONObject(fields).toString());
@@ -196,8 +196,8 @@ public class SupersonicAdsPlugin extends Plugin implements OnBrandConnectStateCh
         Map<String, Object> fields = new HashMap<>();
         // These counts are sent to the "onInitSuccess" handler on the Unity object
         // "SuperSonicAndroidManager" as one JSON string.
-        fields.put("availableAds", Integer.valueOf(params.getAvailableAds()));
-        fields.put("firstAdCredit", Integer.valueOf(params.getFirstAdCredit()));
+        fields.put("availableAds", params.getAvailableAds());
+        fields.put("firstAdCredit", params.getFirstAdCredit());
         // This value is put into the JSON as the SDK returns it, without conversion.
         fields.put("totalCredits", params.getTotalCredits());
         UnitySendMessage("SuperSonicAndroidManager", "onInitSuccess", new JSONObject(fields).toString());
