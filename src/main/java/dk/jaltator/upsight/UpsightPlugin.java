@@ -62,7 +62,7 @@ public class UpsightPlugin extends Plugin {
             String placementName;
             // Assumes the result Intent is non-null; a null data here throws before any Unity
             // message is sent.
-            Placement placement = (Placement) data.getParcelableExtra("placement");
+            Placement placement = data.getParcelableExtra("placement");
             if (placement != null) {
                 placementName = placement.getPlacementTag();
             } else {
@@ -132,9 +132,9 @@ public class UpsightPlugin extends Plugin {
     public void showPlacement(String placementName) {
         Log.d(TAG, "showPlacement - placementName=" + placementName);
         if (placements.containsKey(placementName)) {
-            Placement placementUA = placements.get(placementName);
+            Placement placement = placements.get(placementName);
             // Shows any stored placement, even one still loading or that failed to load.
-            Intent i = FullScreen.createIntent(getActivity(), placementUA, 0);
+            Intent i = FullScreen.createIntent(getActivity(), placement, 0);
             lastPlacementName = placementName;
             getActivity().startActivityForResult(i, REQUEST_CODE);
         } else {
