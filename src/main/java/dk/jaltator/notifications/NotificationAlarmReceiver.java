@@ -39,10 +39,9 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
 		Intent notificationIntent = new Intent().setComponent(comp);
 
 		// The pending intent (the class to start on click)
-		int PendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 		// Request code 0 with FLAG_UPDATE_CURRENT means every alarm shares one pending intent,
 		// whose extras are replaced by the latest one.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntentFlags);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Create notification
 		Notification note = new NotificationCompat.Builder(context)
